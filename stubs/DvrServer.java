@@ -1,9 +1,7 @@
 /*
- * Stand-in for the DVR, a device that can't be had here. It serves the player's protocol on
- * loopback only: java stubs/DvrServer.java PORT USER PASSWORD CHANNELS (PORT 0 picks a free one).
- * Login: user and password (UTF), zero-based channel (int); reply (int): 0 accepted, -2 unknown
- * user, -1 wrong password, -13 channel not below CHANNELS. Then JPEG frames of the channel, each as
- * its length (int) and its bytes, five a second; every PTZ code (int) the player sends is printed.
+ * Stand-in for the DVR, a device that can't be had here: java stubs/DvrServer.java PORT USER
+ * PASSWORD CHANNELS (PORT 0 picks a free one). It serves MEPlayerCore's protocol on loopback only,
+ * five frames a second of a channel below CHANNELS, and prints each login and PTZ code.
  */
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -37,7 +35,7 @@ public class DvrServer {
 	}
 
 	static void Serve(Socket socket, String user, String password, int channels) {
-		try {
+		try (socket) {
 			final DataInputStream input = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			DataOutputStream output = new DataOutputStream(socket.getOutputStream());
 			String name = input.readUTF();
@@ -47,10 +45,8 @@ public class DvrServer {
 			System.out.println("login " + name + " channel " + channel + ": " + ret);
 			output.writeInt(ret);
 			output.flush();
-			if (ret != 0) {
-				socket.close();
+			if (ret != 0)
 				return;
-			}
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -79,10 +75,6 @@ public class DvrServer {
 				Thread.sleep(200);
 			}
 		} catch (Exception e) {
-			try {
-				socket.close();
-			} catch (IOException ignored) {
-			}
 		}
 	}
 }

@@ -3,7 +3,6 @@ package com.RennoVel;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -42,7 +41,7 @@ public class AndroidV2Settings extends Activity {
 		mUserId.setText(StreamData.USERID);
 		mPassword.setText(StreamData.PASSWORD);
 
-		((Button)findViewById(R.id.save)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

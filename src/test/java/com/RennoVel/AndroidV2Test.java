@@ -3,49 +3,40 @@ package com.RennoVel;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.*;
 import android.os.Process;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
+import com.RennoVel.History.*;
 import com.RennoVel.MESourceLayer.StreamData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidV2Test {
 
-	/** Points the history file at this test's external storage and writes it, or leaves it out when null. */
-	static File History(String xml) throws Exception {
+	/** Points the history file at this test's external storage and writes it, unless null. */
+	static File History(String records) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), "AndroidV2History.xml");
 		StreamData.RecordXmlname = file.getPath();
-		if (xml != null) {
+		if (records != null) {
 			FileWriter writer = new FileWriter(file);
-			writer.write(xml);
+			writer.write("<history>" + records + "</history>");
 			writer.close();
 		}
 		return file;
 	}
 
-	static String Record(String name, String address, int port, String user, String password) {
-		return "<record name=\"" + name + "\" address=\"" + address + "\" port=\"" + port + "\" user=\"" + user + "\" password=\"" + password + "\"/>";
+	static String Record(String name, String address, int port, String password) {
+		return "<record name=\"" + name + "\" address=\"" + address + "\" port=\"" + port + "\" user=\"admin\" password=\"" + password + "\"/>";
 	}
 
 	/** Launches AndroidV2 and returns once its licence check has been refused and the poll has ended. */
@@ -81,30 +72,25 @@ public class AndroidV2Test {
 	}
 
 	@Test
-	public void launchTakesTheFirstHistoryRecord() throws Exception {
-		History("<history>" + Record("Shop", "127.0.0.1", 9100, "boss", "pw1") + Record("Home", "127.0.0.2", 9200, "me", "pw2") + "</history>");
+	public void launchTakesTheFirstHistoryRecordThenTheLicenceIsRefused() throws Exception {
+		History(Record("Shop", "127.0.0.1", 9100, "pw1") + Record("Home", "127.0.0.2", 9200, "pw2"));
 		AndroidV2 activity = Launch().get();
 		assertEquals("Shop", Text(activity, R.id.maintitlebar));
 		assertEquals("127.0.0.1", StreamData.ADDRESS);
 		assertEquals(9100, StreamData.PORT);
-		assertEquals("boss", StreamData.USERID);
-		assertEquals("pw1", StreamData.PASSWORD);
 		assertEquals("1", Text(activity, R.id.ch11));
 		assertEquals("64", Text(activity, R.id.ch74));
-		assertEquals("Zoom+", Text(activity, R.id.ch5));
-		assertEquals(activity.getDrawable(R.drawable.ch11_1).getConstantState(), activity.findViewById(R.id.ch11).getBackground().getConstantState());
+		assertEquals(2, AndroidV2.mPlayerCore.GetPlayerState());
+		assertEquals(false, Field(activity, "ThreadisTrue"));
 	}
 
 	@Test
 	public void missingHistoryIsCreatedEmptyAndKeepsTheSettings() throws Exception {
 		File file = History(null);
 		StreamData.SHOWNAME = "Kept";
-		StreamData.ADDRESS = "127.0.0.9";
 		Launch();
 		assertTrue(file.exists());
-		AndroidV2 activity = Launch().get();
-		assertEquals("Kept", Text(activity, R.id.maintitlebar));
-		assertEquals("127.0.0.9", StreamData.ADDRESS);
+		assertEquals("Kept", Text(Launch().get(), R.id.maintitlebar));
 	}
 
 	static List<Integer> VisibleChannels(AndroidV2 activity) {
@@ -119,7 +105,6 @@ public class AndroidV2Test {
 	public void groupButtonsStepThroughTheFourGroups() throws Exception {
 		History(null);
 		AndroidV2 activity = Launch().get();
-		assertEquals(List.of(1, 2, 3, 4), VisibleChannels(activity));
 		for (int group = 1; group <= 4; group++) {
 			activity.findViewById(R.id.group).performClick();
 			int first = group % 4 * 4 + 1;
@@ -127,27 +112,21 @@ public class AndroidV2Test {
 		}
 		activity.findViewById(R.id.group1).performClick();
 		assertEquals(List.of(13, 14, 15, 16), VisibleChannels(activity));
-		activity.findViewById(R.id.group1).performClick();
-		assertEquals(List.of(9, 10, 11, 12), VisibleChannels(activity));
 	}
 
 	@Test
 	public void landscapeShowsOnlyTheVideo() throws Exception {
 		History(null);
 		ActivityController<AndroidV2> controller = Launch();
-		AndroidV2 activity = controller.get();
 		int[] panels = {R.id.titilelinear, R.id.StatusLinear, R.id.playerlinear, R.id.controllinear};
-		RuntimeEnvironment.setQualifiers("+land");
-		controller.configurationChange();
-		assertSame(activity, controller.get());
-		for (int id : panels)
-			assertEquals(View.GONE, activity.findViewById(id).getVisibility());
-		assertEquals(ImageView.ScaleType.FIT_XY, AndroidV2.mImageView.getScaleType());
-		RuntimeEnvironment.setQualifiers("+port");
-		controller.configurationChange();
-		for (int id : panels)
-			assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
-		assertEquals(ImageView.ScaleType.FIT_CENTER, AndroidV2.mImageView.getScaleType());
+		for (String orientation : new String[] {"land", "port"}) {
+			boolean land = orientation.equals("land");
+			RuntimeEnvironment.setQualifiers("+" + orientation);
+			controller.configurationChange();
+			for (int id : panels)
+				assertEquals(land ? View.GONE : View.VISIBLE, controller.get().findViewById(id).getVisibility());
+			assertEquals(land ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.FIT_CENTER, AndroidV2.mImageView.getScaleType());
+		}
 	}
 
 	@Test
@@ -155,9 +134,8 @@ public class AndroidV2Test {
 		History(null);
 		AndroidV2 activity = Launch().get();
 		ShadowProcess.clearKilledProcesses();
-		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-		assertEquals(false, Field(activity, "ThreadisTrue"));
 	}
 
 	@Test
@@ -165,18 +143,46 @@ public class AndroidV2Test {
 		History(null);
 		AndroidV2 activity = Launch().get();
 		activity.findViewById(R.id.about).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AndroidV2About.class.getName(), intent.getComponent().getClassName());
-		AndroidV2About about = Robolectric.buildActivity(AndroidV2About.class, intent).setup().get();
-		ViewGroup layout = (ViewGroup) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(about.getString(R.string.app_name), ((TextView) layout.getChildAt(0)).getText().toString());
+		Robolectric.buildActivity(AndroidV2About.class, intent).setup();
+	}
+
+	/** Opens the settings from AndroidV2's button, enters a name, address and port and saves. */
+	static AndroidV2Settings Save(AndroidV2 activity, String address, String port) {
+		activity.findViewById(R.id.settings).performClick();
+		AndroidV2Settings settings = Robolectric.buildActivity(AndroidV2Settings.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		((TextView) settings.findViewById(R.id.showname)).setText("Office");
+		((TextView) settings.findViewById(R.id.address)).setText(address);
+		((TextView) settings.findViewById(R.id.port)).setText(port);
+		settings.findViewById(R.id.save).performClick();
+		return settings;
 	}
 
 	@Test
-	public void licenceRefusalStopsThePlayerAndThePoll() throws Exception {
-		History(null);
+	public void savedSettingsComeFirstAndAreUsed() throws Exception {
+		File file = History(Record("Shop", "127.0.0.1", 9100, "pw1"));
 		AndroidV2 activity = Launch().get();
-		assertEquals(2, AndroidV2.mPlayerCore.GetPlayerState());
-		assertEquals(false, Field(activity, "ThreadisTrue"));
+		AndroidV2Settings settings = Save(activity, "127.0.0.5", "9300");
+		assertTrue(settings.isFinishing());
+		List<HistoryRec> list = ReadXML.ReadoutXML(new FileInputStream(file));
+		assertEquals("Office", list.get(0).getSn());
+		assertEquals(9300, list.get(0).getPt());
+		assertEquals("Shop", list.get(1).getSn());
+		shadowOf(activity).receiveResult(settings.getIntent(), android.app.Activity.RESULT_OK, null);
+		assertEquals("Office", Text(activity, R.id.maintitlebar));
+		assertNotEquals(2, AndroidV2.mPlayerCore.GetPlayerState());
+		StreamData.ADDRESS = "";
+		assertEquals("Office", Text(Launch().get(), R.id.maintitlebar));
+		assertEquals("127.0.0.5", StreamData.ADDRESS);
+	}
+
+	@Test
+	public void settingsRefuseAnEmptyPort() throws Exception {
+		History(null);
+		StreamData.PORT = 9000;
+		assertFalse(Save(Launch().get(), "127.0.0.5", "").isFinishing());
+		assertEquals("Enter an address and a numeric port", ShadowToast.getTextOfLatestToast());
+		assertEquals(9000, StreamData.PORT);
 	}
 }

@@ -33,9 +33,7 @@ public class ReadXML {
 							parser.getAttributeValue(null, "password")));
 				}
 			}
-		} catch (XmlPullParserException e) {
-			list.clear();
-		} catch (NumberFormatException e) {
+		} catch (XmlPullParserException | NumberFormatException e) {
 			list.clear();
 		}
 		return list;

@@ -26,8 +26,6 @@ import java.util.concurrent.Executors;
  * and shows the JPEG frames the DVR sends in AndroidV2.mImageView.
  * Login: user and password (UTF), channel (int); reply: 0 accepted or a negative state code. Then
  * each frame comes as its length (int) and its JPEG bytes, and each PTZ code goes up as an int.
- * States: 0 idle, 4 connecting, 5 connected, 1 playing, 2 stopped, 3 connect failed, -10 no data,
- * -9 network error, -11 other error, and the DVR's refusals (-1, -2, -3, -5, -12, -13).
  */
 public class MEPlayerCore {
 
@@ -144,15 +142,17 @@ public class MEPlayerCore {
 		}
 	}
 
-	private void ShowFrame(Socket socket, byte[] frame) throws IOException {
+	private void ShowFrame(Socket socket, byte[] frame) {
 		final Bitmap bitmap = BitmapFactory.decodeByteArray(frame, 0, frame.length);
 		if (AndroidV2.mSnapPicture) {
+			try {
+				FileOutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "Snap_" + System.currentTimeMillis() + ".jpg"));
+				output.write(frame);
+				output.close();
+			} catch (IOException e) {
+				Log.e(LOG_TAG, "snapshot not saved", e);
+			}
 			AndroidV2.mSnapPicture = false;
-			File file = new File(Environment.getExternalStorageDirectory(), "Snap_" + System.currentTimeMillis() + ".jpg");
-			FileOutputStream output = new FileOutputStream(file);
-			output.write(frame);
-			output.close();
-			Log.i(LOG_TAG, "snapshot " + file);
 		}
 		if (socket != mSocket)
 			return;

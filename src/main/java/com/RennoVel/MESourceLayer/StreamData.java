@@ -6,7 +6,6 @@ import android.os.Environment;
 import com.RennoVel.AndroidV2;
 import com.RennoVel.History.HistoryRec;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +20,7 @@ public class StreamData {
 	public static String PASSWORD = "";
 	public static String SHOWNAME = "DVR";
 
-	public static String RecordXmlname = new File(Environment.getExternalStorageDirectory(), "AndroidV2History.xml").getPath();
+	public static String RecordXmlname = Environment.getExternalStorageDirectory() + "/AndroidV2History.xml";
 
 	public static List<HistoryRec> myHistoryRecList = new ArrayList<HistoryRec>();
 
