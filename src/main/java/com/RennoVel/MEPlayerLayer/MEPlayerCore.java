@@ -143,6 +143,8 @@ public class MEPlayerCore {
 	}
 
 	private void ShowFrame(Socket socket, byte[] frame) {
+		if (socket != mSocket)
+			return;
 		final Bitmap bitmap = BitmapFactory.decodeByteArray(frame, 0, frame.length);
 		if (AndroidV2.mSnapPicture) {
 			try {
@@ -154,8 +156,6 @@ public class MEPlayerCore {
 			}
 			AndroidV2.mSnapPicture = false;
 		}
-		if (socket != mSocket)
-			return;
 		((Activity) StreamData.mContext).runOnUiThread(new Runnable() {
 			public void run() {
 				AndroidV2.mImageView.setImageBitmap(bitmap);
