@@ -191,7 +191,7 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 			if(file.exists()==false){   
 				file.createNewFile();
 		    } else {
-		    	FileInputStream input= new FileInputStream(file);
+		    	try (FileInputStream input= new FileInputStream(file)) {
 		    	StreamData.myHistoryRecList = ReadXML.ReadoutXML(input);
 		    	if(StreamData.myHistoryRecList.size()>0){
 		    		// The first history record supplies the connection settings.
@@ -201,7 +201,7 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 		    		StreamData.PASSWORD = StreamData.myHistoryRecList.get(0).getPw();
 		    		StreamData.SHOWNAME = StreamData.myHistoryRecList.get(0).getSn();
 		    	}
-		    	input.close();
+		    	}
 		             
 		    }
 		} catch (IOException e) {
@@ -618,18 +618,18 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 
 	@Override
 	public boolean onTouch(View arg0, MotionEvent event) {
-		// Switching to another channel always restarts the player; touching the current one
-		// restarts it only when the state is not 1 (playing).
+		// On the down event, switching to another channel always restarts the player; touching
+		// the current one restarts it only when the state is not 1 (playing).
 		int ret = GetPlayerState();
 		for(int i=10;i<74;i++)
 		{
 			if(arg0==mCH[i])
 			{	
-				if(CurrentChannel != (i - 10))
+				if(event.getAction()==MotionEvent.ACTION_DOWN && CurrentChannel != (i - 10))
 				{
 					CurrentChannel = (short)(i - 10);
 					mPlayerCore.Player_Start(CurrentChannel);
-				} else if (ret != 1){		
+				} else if (event.getAction()==MotionEvent.ACTION_DOWN && ret != 1){		
 					mPlayerCore.Player_Start(CurrentChannel);
 				}
 			    

@@ -60,10 +60,8 @@ public class AndroidV2Settings extends Activity {
 				StreamData.myHistoryRecList.add(0, new HistoryRec(StreamData.SHOWNAME, address, StreamData.PORT,
 						StreamData.USERID, StreamData.PASSWORD));
 
-				try {
-					FileOutputStream output = new FileOutputStream(StreamData.RecordXmlname);
+				try (FileOutputStream output = new FileOutputStream(StreamData.RecordXmlname)) {
 					WriteXML.WriteinXML(StreamData.myHistoryRecList, output);
-					output.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -147,10 +147,8 @@ public class MEPlayerCore {
 			return;
 		final Bitmap bitmap = BitmapFactory.decodeByteArray(frame, 0, frame.length);
 		if (AndroidV2.mSnapPicture) {
-			try {
-				FileOutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "Snap_" + System.currentTimeMillis() + ".jpg"));
+			try (FileOutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "Snap_" + System.currentTimeMillis() + ".jpg"))) {
 				output.write(frame);
-				output.close();
 			} catch (IOException e) {
 				Log.e(LOG_TAG, "snapshot not saved", e);
 			}
