@@ -145,25 +145,25 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 		
 		setContentView(R.layout.main);
 
-		mPlay = (ImageButton)findViewById(R.id.play);
-		mPause = (ImageButton)findViewById(R.id.pause);
-		mSnap = (ImageButton)findViewById(R.id.snap);
-		mSettings = (ImageButton)findViewById(R.id.settings);
-		mGroup = (ImageButton)findViewById(R.id.group);
-		mGroup_Back =(ImageButton)findViewById(R.id.group1);
-		mAbout = (ImageButton)findViewById(R.id.about);
-		mTitle = (TextView)findViewById(R.id.maintitlebar);
+		mPlay = findViewById(R.id.play);
+		mPause = findViewById(R.id.pause);
+		mSnap = findViewById(R.id.snap);
+		mSettings = findViewById(R.id.settings);
+		mGroup = findViewById(R.id.group);
+		mGroup_Back = findViewById(R.id.group1);
+		mAbout = findViewById(R.id.about);
+		mTitle = findViewById(R.id.maintitlebar);
 
 		
-		mTtileLinear = (LinearLayout)findViewById(R.id.titilelinear);
-		mCLinear = (LinearLayout)findViewById(R.id.controllinear);
-		mPlayLinear = (LinearLayout)findViewById(R.id.playerlinear);
+		mTtileLinear = findViewById(R.id.titilelinear);
+		mCLinear = findViewById(R.id.controllinear);
+		mPlayLinear = findViewById(R.id.playerlinear);
 		
 		
-		mImageView = (ImageView) findViewById(R.id.imageview);
+		mImageView = findViewById(R.id.imageview);
 		
-		mStatusBar= (TextView)findViewById(R.id.statusbar);
-		mStatusLinear =(LinearLayout)findViewById(R.id.StatusLinear);
+		mStatusBar= findViewById(R.id.statusbar);
+		mStatusLinear = findViewById(R.id.StatusLinear);
 		 
 		 
 		    WindowManager windowManager = getWindowManager();
@@ -174,7 +174,7 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 		
 		for(int i=0;i<74;i++)
 		{
-			mCH[i] = (Button)findViewById(IButton_List[i]);
+			mCH[i] = findViewById(IButton_List[i]);
 			// Channel buttons are labelled one-based, e.g. mCH[10] shows "1".
 			if(i>9)
 				mCH[i].setText(String.valueOf(i-9));

@@ -29,11 +29,11 @@ public class AndroidV2Settings extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 
-		mShowName = (EditText)findViewById(R.id.showname);
-		mAddress = (EditText)findViewById(R.id.address);
-		mPort = (EditText)findViewById(R.id.port);
-		mUserId = (EditText)findViewById(R.id.user);
-		mPassword = (EditText)findViewById(R.id.password);
+		mShowName = findViewById(R.id.showname);
+		mAddress = findViewById(R.id.address);
+		mPort = findViewById(R.id.port);
+		mUserId = findViewById(R.id.user);
+		mPassword = findViewById(R.id.password);
 
 		mShowName.setText(StreamData.SHOWNAME);
 		mAddress.setText(StreamData.ADDRESS);
