@@ -54,10 +54,10 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 	private boolean[] mIsSel = new boolean[74];
 	
 	/**
-	 * Indexed by PTZ button slot 0 to 9; the values are the MD_ and ACTION_ codes above, e.g. slot
-	 * 0 sends 9 (MD_UP) and slot 4 sends 6 (ACTION_ZOOMADD).
+	 * Indexed by PTZ button slot 0 to 9; the values are the MD_ and ACTION_ codes below.
 	 */
-	private int[] PTZ_List = new int[] {9, 10, 11, 12, 6, 5, 7, 8, 13, 14};
+	private int[] PTZ_List = new int[] {MD_UP, MD_DOWN, MD_LEFT, MD_RIGHT, ACTION_ZOOMADD, ACTION_ZOOMReduce,
+			ACTION_FOCUSADD, ACTION_FOCUSReduce, ACTION_Circle_Add, ACTION_Circle_Reduce};
 	
 	private ImageButton mPlay;
 	private ImageButton mPause;
@@ -690,7 +690,7 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 						else if(event.getAction()==MotionEvent.ACTION_UP)
 						{
 							// stop PTZ control
-							mPlayerCore.SetPtz(0);
+							mPlayerCore.SetPtz(MD_STOP);
 							Log.w("test","STOP");
 						}
 						
