@@ -84,7 +84,7 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 	
 	
 
-	private LinearLayout mTtileLinear;
+	private LinearLayout mTitleLinear;
 	private LinearLayout mCLinear;
 	private LinearLayout mPlayLinear;
 	private LinearLayout mStatusLinear;
@@ -128,8 +128,8 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 	public boolean flag = false;
 	
 
-	private Handler myhandler=null;
-	private Handler myhandler1 = null;
+	private Handler mStatusHandler=null;
+	private Handler mRestartHandler = null;
 	private boolean ThreadisTrue=false;
 	
 	int screenWidth =0;
@@ -155,7 +155,7 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 		mTitle = findViewById(R.id.maintitlebar);
 
 		
-		mTtileLinear = findViewById(R.id.titilelinear);
+		mTitleLinear = findViewById(R.id.titilelinear);
 		mCLinear = findViewById(R.id.controllinear);
 		mPlayLinear = findViewById(R.id.playerlinear);
 		
@@ -422,7 +422,7 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 		});
 		
 		// restart the player on connection or network errors
-		myhandler1 = new Handler()
+		mRestartHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
@@ -459,7 +459,7 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 		};
 
 		//in the Handler call the player statue
-		myhandler = new Handler()
+		mStatusHandler = new Handler()
 		 {
 			 public void handleMessage(Message msg)
              {
@@ -617,13 +617,13 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// On the down event, switching to another channel always restarts the player; touching
 		// the current one restarts it only when the state is not 1 (playing).
 		int ret = GetPlayerState();
 		for(int i=10;i<74;i++)
 		{
-			if(arg0==mCH[i])
+			if(v==mCH[i])
 			{	
 				if(event.getAction()==MotionEvent.ACTION_DOWN && CurrentChannel != (i - 10))
 				{
@@ -674,7 +674,7 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 		if(ret == 1){
 			for(int i=0;i<10;i++)
 			{
-				if(arg0==mCH[i])
+				if(v==mCH[i])
 				{	
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
 						{
@@ -729,16 +729,16 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 		    	  		Log.i("GetPlayerStateThread", "player statu is:"+ret);
 		    	        // A status message is posted on every poll, even if the state has not
 		    	        // changed.
-		    	        myhandler.sendMessage(myhandler.obtainMessage());
+		    	        mStatusHandler.sendMessage(mStatusHandler.obtainMessage());
 		    	        
 		    	      //when loss packet ret will be -9/-10/-11,we need stop and play again!!!
 		    	        if((ret==-9)||(ret==3)||(ret==-10)||(ret==-11))
 		    	        {
 		    	        	// A new Message per restart request keeps the error code in msg.what
-		    	        	// for myhandler1.
+		    	        	// for mRestartHandler.
 		    	        	Message msg = new Message();
 					   		msg.what=ret;
-					   		myhandler1.sendMessage(msg);
+					   		mRestartHandler.sendMessage(msg);
 		    	        	
 		    	        }
 		    	        
@@ -762,9 +762,9 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 	              
 	        	mStatusLinear.setVisibility(View.GONE);
 	          
-	            if(mTtileLinear!=null)
+	            if(mTitleLinear!=null)
 	            {
-	            	mTtileLinear.setVisibility(View.GONE);
+	            	mTitleLinear.setVisibility(View.GONE);
 
 	            }
 	          	mCLinear.setVisibility(View.GONE);
@@ -774,9 +774,9 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 	          }else{  
 	        	mStatusLinear.setVisibility(View.VISIBLE);
 	        	  
-	        	  if(mTtileLinear!=null)
+	        	  if(mTitleLinear!=null)
 		            {
-	        		  mTtileLinear.setVisibility(View.VISIBLE);
+	        		  mTitleLinear.setVisibility(View.VISIBLE);
 		            }
 		          	mCLinear.setVisibility(View.VISIBLE);
 		          	mPlayLinear.setVisibility(View.VISIBLE);	  	

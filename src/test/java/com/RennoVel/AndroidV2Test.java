@@ -63,7 +63,7 @@ public class AndroidV2Test {
 
 	/** Runs the status handler once, as the 500 ms poll does. */
 	static void Poll(AndroidV2 activity) throws Exception {
-		Handler handler = (Handler) Field(activity, "myhandler");
+		Handler handler = (Handler) Field(activity, "mStatusHandler");
 		handler.dispatchMessage(handler.obtainMessage());
 	}
 

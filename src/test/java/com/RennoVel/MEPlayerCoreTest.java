@@ -126,7 +126,7 @@ public class MEPlayerCoreTest {
 		AndroidV2 activity = LaunchAt(closed.getLocalPort(), "1234", 0);
 		WaitState(3);
 		StreamData.PORT = mDvrPort;
-		Handler restart = (Handler) Field(activity, "myhandler1");
+		Handler restart = (Handler) Field(activity, "mRestartHandler");
 		restart.dispatchMessage(Message.obtain(restart, 3));
 		WaitState(1);
 	}
