@@ -15,7 +15,6 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -166,8 +165,7 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 		mStatusLinear = findViewById(R.id.StatusLinear);
 		 
 		 
-		    WindowManager windowManager = getWindowManager();
-	        Display display = windowManager.getDefaultDisplay();
+	        Display display = getWindowManager().getDefaultDisplay();
 	        screenWidth = display.getWidth();
 	        screenHeight = display.getHeight();
 			LP_FULL = new LinearLayout.LayoutParams(screenHeight, screenWidth);
@@ -236,8 +234,6 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 			@Override
 			public void onClick(View v) {
 				
-				final Intent settings = new Intent(AndroidV2.this, AndroidV2Settings.class);
-				
 				//sdk stop
 				if(mPlayerCore.GetPlayerState() == 1)
 					mPlayerCore.Player_Stop();
@@ -247,7 +243,7 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 				IsinPlayerView = false;
 				
 				
-				startActivityForResult(settings, RESULT_SETTINGS);
+				startActivityForResult(new Intent(AndroidV2.this, AndroidV2Settings.class), RESULT_SETTINGS);
 			}
 		});
 		
@@ -255,7 +251,6 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 
 			@Override
 			public void onClick(View v) {
-				//[call Start()]
 				mPlayerCore.Player_Start(CurrentChannel);
 			}
 		});
@@ -264,7 +259,6 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 
 			@Override
 			public void onClick(View v) {
-				//[call Stop()]
 				mPlayerCore.Player_Stop();
 			}
 		});
@@ -277,10 +271,7 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 				// A snapshot is only requested while playing and with external storage mounted.
 				if(mIsPlaying)
 				{
-					String status = Environment.getExternalStorageState();
-					
-					
-					if (status.equals(Environment.MEDIA_MOUNTED))
+					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 					{
 						mSnapPicture = true;
 						
@@ -412,8 +403,7 @@ public class AndroidV2 extends Activity  implements View.OnClickListener, View.O
 			@Override
 			public void onClick(View v) {
 				try {
-					Intent MyAbout = new Intent(AndroidV2.this, AndroidV2About.class);
-					startActivity(MyAbout);
+					startActivity(new Intent(AndroidV2.this, AndroidV2About.class));
 
 				} catch (Exception e) {
 					e.printStackTrace();
